@@ -1,0 +1,84 @@
+package com.torvemex.padapp.base;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * 添加沉浸式窗口功能的基类 API >= 19(Android 4.4)
+ *
+ */
+public class BaseFusActivity extends BaseActivity {
+
+    private final Handler _handler = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Immersive flags need API 19, so older versions only get a plain fullscreen window.
+        if (Build.VERSION.SDK_INT < 19) {
+            Log.i("-->", "Setting non-immersive full screen");
+            // Hide the status bar in Android 4.4 earlier versions.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            setImmersiveMode();
+        }
+
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
+                new View.OnSystemUiVisibilityChangeListener() {
+                    @Override
+                    public void onSystemUiVisibilityChange(int visibility) {
+                        // Any visibility change, such as bars shown by a swipe, reapplies
+                        // immersive mode after one second. runOnUiThread keeps the view call on
+                        // the UI thread.
+                        _handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setImmersiveMode();
+                                    }
+                                });
+                            }
+                        }, 1000);
+                    }
+                });
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Regaining focus, for example after a dialog or on returning to the app, can reset the
+        // system UI flags, so they are set again.
+        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+            setImmersiveMode();
+        }
+    }
+
+    private void setImmersiveMode() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            Log.i("-->", "Setting immersive mode");
+            int newUiOptions = 0;
+            // If the sticky flag can't be read, newUiOptions stays 0. The remaining flags still
+            // apply, just without sticky behaviour.
+            try {
+                Field field = View.class.getField("SYSTEM_UI_FLAG_IMMERSIVE_STICKY");
+                newUiOptions = field.getInt(null);
+            } catch (IllegalAccessException | IllegalArgumentException | NoSuchFieldException e) {
+                Log.e("-->", "Reflection fail", e);
+            }
+            newUiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+            getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
+        }
+    }
+}
