@@ -1,11 +1,24 @@
 package com.torvemex.padapp.base;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import com.ejlchina.okhttps.HttpResult;
+import com.torvemex.padapp.R;
+import com.torvemex.padapp.data.AppData;
+import com.torvemex.padapp.network.HttpHelper;
+import com.torvemex.padapp.ui.HomeActivity;
 
 import java.lang.reflect.Field;
 
@@ -79,6 +92,59 @@ public class BaseFusActivity extends BaseActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
+        }
+    }
+
+    /**
+     * The return button of DetailActivity and ScratchJrActivity: pressed image on touch down; on
+     * touch up the exit dialog, whose OK leaves the class, if any, and goes back to HomeActivity.
+     */
+    protected void onReturnTouch(ImageButton buttonReturn, MotionEvent event) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
+            buttonReturn.setImageResource(getResources().getIdentifier("button_return_pressed", "mipmap", getBaseContext().getPackageName()));
+        } else if(MotionEvent.ACTION_UP == event.getAction()) {
+            buttonReturn.setImageResource(getResources().getIdentifier("button_return_normal", "mipmap", getBaseContext().getPackageName()));
+            final AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
+            dialog.show();
+            Display display = getWindowManager().getDefaultDisplay();
+            Point p = new Point();
+            display.getSize(p);
+            Window window = dialog.getWindow();
+            WindowManager.LayoutParams wl = window.getAttributes();
+            wl.width = p.x;
+            wl.height = p.y;
+            window.setAttributes(wl);
+            window.setContentView(R.layout.dialog_layout);
+            ImageButton button = (ImageButton) window.findViewById(R.id.button_cancel);
+            if(null != button) {
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+            }
+            button = (ImageButton) window.findViewById(R.id.button_ok);
+            if(null != button){
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                        if (AppData.getDefault().isClass) {
+                            HttpHelper.async("/SmallClass/leaveClass")
+                                    .addBodyPara("token", AppData.getDefault().token)
+                                    .addBodyPara("timetable_id", AppData.getDefault().ttid)
+                                    .setOnResponse((HttpResult output) -> {
+                                        Log.i("-->", "LEAVE_CLASS " + output.getBody().toString());
+                                    })
+                                    .post();
+                        }
+                        Intent intent = new Intent();
+                        intent.setClass(BaseFusActivity.this, HomeActivity.class);
+                        startActivity(intent);
+                    }
+                });
+            }
         }
     }
 }

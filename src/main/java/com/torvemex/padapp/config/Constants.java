@@ -8,7 +8,7 @@ public class Constants {
     public static final String GET_CONFIG = "Init/getConfig";
     public static final String LOGIN_URL = "https://api-student.padapp.example";
 
-    public static final String BASE_URL = "https://api-student.padapp.example";
+    public static final String BASE_URL = System.getProperty("padapp.baseUrl", "https://api-student.padapp.example");
 
     public static final String GET_CLASS_TOKEN = "/SmallClass/accessClass";
     public static final String GET_USER_LIST = "/SmallClass/getClassUserList";

@@ -61,6 +61,21 @@ public class OkHttpsConfig implements Config {
             chain.proceed();
         });
 
+        // TOKEN-tagged tasks wait, one at a time, for a usable access token and carry it.
+        httpBuilder.addSerialPreprocessor(chain -> {
+            HttpTask<?> task = chain.getTask();
+            if (!task.isTagged(Tags.TOKEN)) {
+                chain.proceed();
+                return;
+            }
+            requestTokenAndRefreshIfExpired(context(task), chain.getHttp(), token -> {
+                if (token != null) {
+                    task.addHeader("Access-Token", token);
+                }
+                chain.proceed();
+            });
+        });
+
         // Failed responses are sent to the user and return false. Token refresh failures return
         // true, so the refresh call handles them itself.
         httpBuilder.responseListener((task, response) -> { // 监听每次请求的返回

@@ -1,14 +1,11 @@
 package com.torvemex.padapp.ui;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -27,13 +24,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnTouch;
 
-import com.ejlchina.okhttps.HttpResult;
 import com.torvemex.padapp.R;
 import com.torvemex.padapp.base.BaseFusActivity;
 import com.torvemex.padapp.bridge.JavaJsBridge;
 import com.torvemex.padapp.config.Constants;
-import com.torvemex.padapp.data.AppData;
-import com.torvemex.padapp.network.HttpHelper;
 import com.torvemex.padapp.utility.SystemUtility;
 
 public class DetailActivity extends BaseFusActivity{
@@ -90,52 +84,7 @@ public class DetailActivity extends BaseFusActivity{
 
     @OnTouch(R.id.button_return)
     void onButtonReturnTouch(View view, MotionEvent event) {
-        if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            _buttonReturn.setImageResource(getResources().getIdentifier("button_return_pressed", "mipmap", getBaseContext().getPackageName()));
-        } else if(MotionEvent.ACTION_UP == event.getAction()) {
-            _buttonReturn.setImageResource(getResources().getIdentifier("button_return_normal", "mipmap", getBaseContext().getPackageName()));
-            final AlertDialog dialog = new AlertDialog.Builder(this, R.style.DialogStyle).create();
-            dialog.show();
-            Display display = getWindowManager().getDefaultDisplay();
-            Point p = new Point();
-            display.getSize(p);
-            Window window = dialog.getWindow();
-            WindowManager.LayoutParams wl = window.getAttributes();
-            wl.width = p.x;
-            wl.height = p.y;
-            window.setAttributes(wl);
-            window.setContentView(R.layout.dialog_layout);
-            ImageButton button = (ImageButton) window.findViewById(R.id.button_cancel);
-            if(null != button) {
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                    }
-                });
-            }
-            button = (ImageButton) window.findViewById(R.id.button_ok);
-            if(null != button){
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        if (AppData.getDefault().isClass) {
-                            HttpHelper.async("/SmallClass/leaveClass")
-                                    .addBodyPara("token", AppData.getDefault().token)
-                                    .addBodyPara("timetable_id", AppData.getDefault().ttid)
-                                    .setOnResponse((HttpResult output) -> {
-                                        Log.i("-->", "LEAVE_CLASS " + output.getBody().toString());
-                                    })
-                                    .post();
-                        }
-                        Intent intent = new Intent();
-                        intent.setClass(DetailActivity.this, HomeActivity.class);
-                        startActivity(intent);
-                    }
-                });
-            }
-        }
+        onReturnTouch(_buttonReturn, event);
     }
 
     @OnTouch({R.id.button_refresh})
