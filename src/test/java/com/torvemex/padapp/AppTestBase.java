@@ -8,7 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.torvemex.padapp.ui.HomeActivity;
 import com.torvemex.padapp.ui.SplashActivity;
 
 import java.net.InetAddress;
@@ -33,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    protected static final String HOME_URL = "http://127.0.0.1/home";
     protected static final MockWebServer SERVER = new MockWebServer();
     private static final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     private static final Map<String, BlockingQueue<MockResponse>> later = new ConcurrentHashMap<>();
@@ -108,7 +113,7 @@ public abstract class AppTestBase {
     }
 
     protected static String config(String version, String updateType) {
-        return "{\"code\":0,\"message\":\"ok\",\"timestamp\":\"1\",\"data\":{\"homeUrl\":\"http://127.0.0.1/home\","
+        return "{\"code\":0,\"message\":\"ok\",\"timestamp\":\"1\",\"data\":{\"homeUrl\":\"" + HOME_URL + "\","
                 + "\"versionUpdate\":{\"updateTip\":\"修复问题\",\"updateType\":\"" + updateType + "\",\"version\":\""
                 + version + "\",\"url\":\"" + SERVER.url("/app.apk") + "\"}}}";
     }
@@ -133,6 +138,19 @@ public abstract class AppTestBase {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
         return controller;
+    }
+
+    protected ActivityController<HomeActivity> startHome() {
+        return start(HomeActivity.class, new Intent().putExtra("homeUrl", HOME_URL).putExtra("from", "SplashActivity"));
+    }
+
+    /** The next activity the app started, or null. */
+    protected static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     /** Answers the splash's permission request as a user who allows all. */
