@@ -1,6 +1,7 @@
 package com.torvemex.padapp.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class OkHttpsConfigTest extends AppTestBase {
         assertTrue(loading.isShowing());
         answerLater("/two", new MockResponse());
         until(() -> done.get() == 2);
-        assertTrue(!loading.isShowing());
+        assertFalse(loading.isShowing());
     }
 
     @Test

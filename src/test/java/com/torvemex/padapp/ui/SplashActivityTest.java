@@ -52,6 +52,7 @@ public class SplashActivityTest extends AppTestBase {
 
         answerLater("/Init/getConfig", new MockResponse().setBody(CONFIG));
         until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
