@@ -36,9 +36,11 @@ public class BaseStbActivity extends BaseActivity {
             );
 
             // The status bar colour only takes effect while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is
-            // set, so the flag is added before the colour.
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.TRANSPARENT);
+            // set, so the flag is added before the colour. Both came with API 21.
+            if (Build.VERSION.SDK_INT >= 21) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(Color.TRANSPARENT);
+            }
         } else {
             setImmersiveMode();
         }

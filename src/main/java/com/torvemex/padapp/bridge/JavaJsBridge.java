@@ -1,6 +1,7 @@
 package com.torvemex.padapp.bridge;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -30,7 +31,7 @@ public class JavaJsBridge {
         DetailBean detail = new Gson().fromJson(data, DetailBean.class);
         // Only an action of showDetail, in any letter case, with a non-empty URL opens the detail
         // page.
-        if (detail.action.isEmpty() || detail.data.url.isEmpty() || !detail.action.equalsIgnoreCase("showDetail")) {
+        if (TextUtils.isEmpty(detail.action) || detail.data == null || TextUtils.isEmpty(detail.data.url) || !detail.action.equalsIgnoreCase("showDetail")) {
             Log.e("-->", "empth retruen");
             return;
         }

@@ -70,7 +70,7 @@ public final class HttpHelper {
         return getHttp().cancel(taskTag);
     }
 
-    public void cancelAll() {
+    public static void cancelAll() {
         getHttp().cancelAll();
     }
 

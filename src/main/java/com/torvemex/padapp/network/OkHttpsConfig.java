@@ -121,12 +121,15 @@ public class OkHttpsConfig implements Config {
      * first to finish leaves 1 and the dialog stays; the second brings it to 0 and dismisses it.
      */
     private void showLoading(Context context) {
-        if (loading == null) {
+        // A task with no context is counted but shows no dialog.
+        if (loading == null && context != null) {
             loading = new ProgressDialog(context);
             loading.setMessage("正在加载，请稍等...");
         }
         loadings.incrementAndGet();
-        loading.show();
+        if (loading != null) {
+            loading.show();
+        }
     }
 
     private void hideLoading() {

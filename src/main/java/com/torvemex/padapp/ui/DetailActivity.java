@@ -52,6 +52,11 @@ public class DetailActivity extends BaseFusActivity{
         _textViewTitle.setVisibility(View.VISIBLE);
 
         Intent intent = getIntent();
+        // Home brings back a Detail that is no longer open with an intent that has no page.
+        if (intent.getExtras() == null) {
+            finish();
+            return;
+        }
         _url = (String)intent.getExtras().get("url");
         _title = (String)intent.getExtras().get("title");
         Log.e("-->", _title + "  " + _url);

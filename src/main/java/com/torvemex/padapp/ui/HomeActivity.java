@@ -126,7 +126,7 @@ public class HomeActivity extends BaseStbActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d("-->", "BEFORE VERSION_CODES.N " + url);
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             // for API >= 24
@@ -137,7 +137,7 @@ public class HomeActivity extends BaseStbActivity {
                 String url = request.getUrl().toString();
                 Log.d("-->", "VERSION_CODES.N " + url);
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, request);
+                return true;
             }
 
             @Override

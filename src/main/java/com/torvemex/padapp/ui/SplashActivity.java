@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -49,6 +50,7 @@ public class SplashActivity extends BaseStbActivity {
     private boolean _permissionsRequestDone = false;
     private final Handler _handlerHideSplash = new Handler();
     private final Handler _handlerRequestPermissions = new Handler();
+    private final Handler _handlerGetConfig = new Handler();
     private ConfigData _configData;
 
     @Override
@@ -96,6 +98,17 @@ public class SplashActivity extends BaseStbActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("-->", "Splash onNewIntent");
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The config request is cancelled when the splash stops, so a missing config is asked for
+        // again on its return.
+        if (!_configDataReady) {
+            _handlerGetConfig.removeCallbacksAndMessages(null);
+            getConfigData();
+        }
     }
 
     //检查权限
@@ -158,6 +171,15 @@ public class SplashActivity extends BaseStbActivity {
                     _configData = gson.fromJson(json, ConfigData.class);
                     Log.i("-->", _configData.message + " " + _configData.timestamp + " " + _configData.data.homeUrl + "  " + _configData.data.versionUpdate.version);
                     EventBus.getDefault().post(new ReadyEvent("CONFIG_DATA_READY"));
+                })
+                .setOnComplete((HttpResult.State state) -> {
+                    // Until the config is in, it is asked for again 3 s after each request, while
+                    // the splash shows.
+                    _handlerGetConfig.postDelayed(() -> {
+                        if (!_configDataReady && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                            getConfigData();
+                        }
+                    }, 3000);
                 }).post();
     }
 

@@ -69,7 +69,8 @@ public class SystemUtility {
             WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
             String wifiMac = wifiInfo.getMacAddress();
-            if (!TextUtils.isEmpty(wifiMac)) {
+            // Android 6 and later give every app the same placeholder address instead of the real one.
+            if (!TextUtils.isEmpty(wifiMac) && !"02:00:00:00:00:00".equals(wifiMac)) {
                 sb.append("wifi");
                 sb.append(wifiMac);
                 return sb.toString();

@@ -16,6 +16,8 @@ public class ToastUtil {
     private static LinearLayout toastLayout;
 
     public static void showToast(Context context, String text) {
+        // The toast outlives the screen that shows it, so it keeps the application context.
+        context = context.getApplicationContext();
         if (null == toast) {
             toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         } else {
@@ -25,6 +27,7 @@ public class ToastUtil {
     }
 
     public static void showToastWithImage(Context context, String text, Drawable drawable) {
+        context = context.getApplicationContext();
         if (null == toastWithImage) {
             toastWithImage = new Toast(context);
             toastWithImage.setDuration(Toast.LENGTH_LONG);
@@ -40,7 +43,7 @@ public class ToastUtil {
         if (null == toastLayout) {
             toastLayout = new LinearLayout(context);
             toastLayout.setGravity(Gravity.CENTER_VERTICAL);
-            toastLayout.setBackgroundColor(0x101010);
+            toastLayout.setBackgroundColor(0xFF101010);
             toastLayout.addView(toastImageView);
             toastLayout.addView(toastTextView);
 

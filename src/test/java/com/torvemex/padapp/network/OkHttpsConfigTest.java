@@ -42,6 +42,10 @@ public class OkHttpsConfigTest extends AppTestBase {
         answerLater("/two", new MockResponse());
         until(() -> done.get() == 2);
         assertFalse(loading.isShowing());
+
+        HttpHelper.async("/three").tag(Tags.LOADING).setOnComplete(state -> done.incrementAndGet()).post();   // bound to no context
+        answerLater("/three", new MockResponse());
+        until(() -> done.get() == 3);
     }
 
     @Test

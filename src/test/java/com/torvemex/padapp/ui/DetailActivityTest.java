@@ -46,6 +46,10 @@ public class DetailActivityTest extends AppTestBase {
 
         bridge(home).showDetail("{\"action\":\"showDetail\",\"data\":{\"title\":\"空\",\"url\":\"\"}}");
         bridge(home).showDetail("{\"action\":\"openPage\",\"data\":{\"title\":\"页\",\"url\":\"https://www.padapp.example/p\"}}");
+        for (String lacking : new String[] {"{\"action\":\"showDetail\"}", "{\"data\":{\"url\":\"https://www.padapp.example/p\"}}",
+                "{\"action\":\"showDetail\",\"data\":{\"title\":\"页\"}}"}) {
+            bridge(home).showDetail(lacking);
+        }
         assertNull(next());
         assertEquals(HomeActivity.PAGE_STATUS.PAGE_HOME, home._pageStatus);
 

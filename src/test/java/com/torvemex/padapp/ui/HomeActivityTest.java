@@ -39,7 +39,9 @@ public class HomeActivityTest extends AppTestBase {
 
         home.updatePageStatus(HomeActivity.PAGE_STATUS.PAGE_DETAIL);
         controller.newIntent(fromSplash);
-        assertEquals(DetailActivity.class.getName(), next().getComponent().getClassName());
+        Intent detail = next();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(start(DetailActivity.class, detail).get().isFinishing());   // none was open
         home.updatePageStatus(HomeActivity.PAGE_STATUS.PAGE_JR);
         controller.newIntent(fromSplash);
         assertEquals(ScratchJrActivity.class.getName(), next().getComponent().getClassName());

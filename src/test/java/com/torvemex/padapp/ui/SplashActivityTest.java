@@ -1,6 +1,7 @@
 package com.torvemex.padapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import com.torvemex.padapp.AppTestBase;
 import com.torvemex.padapp.data.AppData;
 import com.torvemex.padapp.network.HttpHelper;
+import com.torvemex.padapp.utility.SystemUtility;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,6 +21,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +78,38 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(second).peekNextStartedActivity().getAction());
         allow(second);
         assertEquals(HomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void asksForTheConfigAgainAfterAFailureOrAStop() throws Exception {
+        SplashActivity splash = start(SplashActivity.class, new Intent()).get();
+        idleFor(3000);
+        allow(splash);
+        answerLater("/Init/getConfig", new MockResponse().setResponseCode(500).setBody("配置失败"));
+        until(() -> "配置失败".equals(ShadowToast.getTextOfLatestToast()));
+        answer("/Init/getConfig", CONFIG);
+        idleFor(3000);
+        until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        closeActivities();
+
+        resetServer();
+        ActivityController<SplashActivity> controller = start(SplashActivity.class, new Intent());
+        idleFor(3000);
+        allow(controller.get());
+        request("/Init/getConfig");
+        controller.pause().stop();
+        answerLater("/Init/getConfig", new MockResponse().setBody(CONFIG));   // to the cancelled request
+        answer("/Init/getConfig", CONFIG);
+        controller.restart().resume();
+        until(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceIdPassesOverThePlaceholderMac() {
+        String id = SystemUtility.getDeviceId(RuntimeEnvironment.getApplication());
+        assertFalse(id, id.contains("02:00:00:00:00:00"));
     }
 
     private static long configsIn() {
