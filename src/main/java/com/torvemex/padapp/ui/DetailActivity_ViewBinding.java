@@ -14,9 +14,9 @@ import com.torvemex.padapp.R;
 public class DetailActivity_ViewBinding implements Unbinder {
   private DetailActivity target;
 
-  private View view2131361889;
+  private View buttonReturnView;
 
-  private View view2131361888;
+  private View buttonRefreshView;
 
   public DetailActivity_ViewBinding(DetailActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -28,21 +28,21 @@ public class DetailActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.button_return, "field '_buttonReturn' and method 'onButtonReturnTouch'");
     target._buttonReturn = Utils.castView(view, R.id.button_return, "field '_buttonReturn'", ImageButton.class);
-    view2131361889 = view;
+    buttonReturnView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
-      public boolean onTouch(View p0, MotionEvent p1) {
-        target.onButtonReturnTouch(p0, p1);
+      public boolean onTouch(View touchedView, MotionEvent event) {
+        target.onButtonReturnTouch(touchedView, event);
         return true;
       }
     });
     view = Utils.findRequiredView(source, R.id.button_refresh, "field '_buttonRefresh' and method 'onTouch'");
     target._buttonRefresh = Utils.castView(view, R.id.button_refresh, "field '_buttonRefresh'", ImageButton.class);
-    view2131361888 = view;
+    buttonRefreshView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override
-      public boolean onTouch(View p0, MotionEvent p1) {
-        target.onTouch(p0, p1);
+      public boolean onTouch(View touchedView, MotionEvent event) {
+        target.onTouch(touchedView, event);
         return true;
       }
     });
@@ -61,9 +61,9 @@ public class DetailActivity_ViewBinding implements Unbinder {
     target._textViewTitle = null;
     target._webView = null;
 
-    view2131361889.setOnTouchListener(null);
-    view2131361889 = null;
-    view2131361888.setOnTouchListener(null);
-    view2131361888 = null;
+    buttonReturnView.setOnTouchListener(null);
+    buttonReturnView = null;
+    buttonRefreshView.setOnTouchListener(null);
+    buttonRefreshView = null;
   }
 }
