@@ -34,7 +34,7 @@ public class BaseFusActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Immersive flags need API 19, so older versions only get a plain fullscreen window.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.i("-->", "Setting non-immersive full screen");
             // Hide the status bar in Android 4.4 earlier versions.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -69,13 +69,13 @@ public class BaseFusActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Regaining focus, for example after a dialog or on returning to the app, can reset the
         // system UI flags, so they are set again.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             setImmersiveMode();
         }
     }
 
     private void setImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.i("-->", "Setting immersive mode");
             int newUiOptions = 0;
             // If the sticky flag can't be read, newUiOptions stays 0. The remaining flags still

@@ -25,7 +25,7 @@ public class BaseStbActivity extends BaseActivity {
 
         // Keeps the status bar visible and transparent, with dark icons and content laid out
         // beneath it, while the navigation bar is hidden.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -37,7 +37,7 @@ public class BaseStbActivity extends BaseActivity {
 
             // The status bar colour only takes effect while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is
             // set, so the flag is added before the colour. Both came with API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
@@ -69,7 +69,7 @@ public class BaseStbActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             setImmersiveMode();
         }
     }
@@ -79,7 +79,7 @@ public class BaseStbActivity extends BaseActivity {
      * so the status bar stays shown with dark icons.
      */
     private void setImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int newUiOptions = 0;
             // If the reflection lookup fails, only the sticky flag is lost and the rest are still
             // applied.

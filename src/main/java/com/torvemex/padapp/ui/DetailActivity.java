@@ -120,7 +120,7 @@ public class DetailActivity extends BaseFusActivity{
         {
             CookieManager.setAcceptFileSchemeCookies(true);
             CookieManager cookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(_webView, true);
             } else {
                 cookieManager.setAcceptCookie(true);

@@ -102,7 +102,7 @@ public class HomeActivity extends BaseStbActivity {
         {
             CookieManager.setAcceptFileSchemeCookies(true);
             CookieManager cookieManager = CookieManager.getInstance();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.setAcceptThirdPartyCookies(_webView, true);
             } else {
                 cookieManager.setAcceptCookie(true);
