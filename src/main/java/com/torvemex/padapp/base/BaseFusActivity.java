@@ -115,7 +115,7 @@ public class BaseFusActivity extends BaseActivity {
             wl.height = p.y;
             window.setAttributes(wl);
             window.setContentView(R.layout.dialog_layout);
-            ImageButton button = (ImageButton) window.findViewById(R.id.button_cancel);
+            ImageButton button = window.findViewById(R.id.button_cancel);
             if(null != button) {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -124,7 +124,7 @@ public class BaseFusActivity extends BaseActivity {
                     }
                 });
             }
-            button = (ImageButton) window.findViewById(R.id.button_ok);
+            button = window.findViewById(R.id.button_ok);
             if(null != button){
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override

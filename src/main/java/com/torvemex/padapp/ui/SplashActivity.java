@@ -25,7 +25,6 @@ import com.torvemex.padapp.event.ReadyEvent;
 import com.torvemex.padapp.network.HttpHelper;
 import com.torvemex.padapp.utility.SystemUtility;
 
-import java.util.Arrays;
 import java.util.Vector;
 
 import listener.OnBtnClickListener;
@@ -132,8 +131,7 @@ public class SplashActivity extends BaseStbActivity {
             if (readExtPermissionResult != PackageManager.PERMISSION_GRANTED) {
                 v.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
-            Object[] objectArray = v.toArray();
-            String[] permissions = Arrays.copyOf(objectArray, objectArray.length, String[].class);
+            String[] permissions = v.toArray(new String[0]);
 
             ActivityCompat.requestPermissions(SplashActivity.this, permissions, SCRATCHJR_CAMERA_MIC_PERMISSION);
         } else {

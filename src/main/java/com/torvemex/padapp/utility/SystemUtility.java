@@ -58,8 +58,7 @@ public class SystemUtility {
     public static int getStatusBarHeight(Context context) {
         Resources resources = context.getResources();
         int resid = resources.getIdentifier("status_bar_height", "dimen","android");
-        int height = resources.getDimensionPixelSize(resid);
-        return height;
+        return resources.getDimensionPixelSize(resid);
     }
 
     public static String getDeviceId(Context context) {
